@@ -82,7 +82,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         findViewById(R.id.setting).setOnClickListener(this);
         findViewById(R.id.exit).setOnClickListener(this);
 
-        navigator = new FragmentNavigator(f());
+        navigator = new FragmentNavigator(getSupportFragmentManager());
         navigator.bindFragment(RecordFragment.class,R.id.full_fragment_content, recordListener);
         navigator.bindFragment(SettingFragment.class,R.id.full_fragment_content, settingListener);
         navigator.bindDialog(NewGameDialog.class, newGameListener);
@@ -106,7 +106,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void onBackPressed() {
-        if (f().c()) {
+        if (getSupportFragmentManager().popBackStackImmediate()) {
             // fragment处理了
         } else {
             // 这个没处理
@@ -192,6 +192,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     @Override
     public void closeFragment() {
-        f().c();
+        getSupportFragmentManager().popBackStackImmediate();
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.media.SoundPool;
 
-import com.melvomex.game.setting.ScreenConfig;
+import com.melvomex.game.config.ScreenConfig;
 import com.melvomex.magictower.R;
 
+import java.io.IOException;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -61,6 +62,7 @@ public class SoundPlayer extends SoundPool {
         soundIds = new HashMap<>();
         effectIds = new EnumMap<>(SoundEffect.class);
 
+        setOnLoadCompleteListener(loadListener);
         loadEffects();
     }
 
@@ -79,6 +81,29 @@ public class SoundPlayer extends SoundPool {
             // Every enum value gets an id in loadEffects, so this lookup is never null.
             play(effectIds.get(effect), 1, 1, 0, 0, 1);
         }
+    }
+
+    /**
+     * Loops the named asset sound: at once when it was loaded before, else once its load
+     * completes.
+     */
+    public void playSound(String assetName) {
+        currentSoundName = assetName;
+        Integer soundId = soundIds.get(assetName);
+        if (soundId != null) {
+            streamId = play(soundId, 1, 1, 0, -1, 1);
+            return;
+        }
+        try {
+            soundIds.put(assetName, load(context.getAssets().openFd(assetName), 0));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void stopSound() {
+        currentSoundName = null;
+        stop(streamId);
     }
 
     // Starts looping the current named sound once its sample has finished loading.

@@ -64,13 +64,13 @@ public class ShopShortcutFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        viewPager.a(pageChangeListener);
+        viewPager.setOnPageChangeListener(pageChangeListener);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        viewPager.b(pageChangeListener);
+        viewPager.setOnPageChangeListener(null);
     }
 
     private class ShopPagerAdapter extends PagerAdapter {
@@ -100,7 +100,7 @@ public class ShopShortcutFragment extends BaseFragment {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view added by instantiateItem; objects that are not Views are left
             // alone.
             if (object != null && object instanceof View) {
@@ -127,12 +127,12 @@ public class ShopShortcutFragment extends BaseFragment {
         }
 
         @Override
-        public void b(int position) {
+        public void onPageScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void a(int position) {
+        public void onPageSelected(int position) {
             // The page is saved as it is selected, so the fragment reopens on it.
             ScreenConfig.setShopPage(position);
         }

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.melvomex.game.bean.Direction;
 import com.melvomex.game.bean.ImageInfoBean;
 import com.melvomex.game.bean.ImageResourceBean;
-import com.melvomex.game.resource.AssetPaths;
+import com.melvomex.game.data.AssetPaths;
 import com.melvomex.magictower.AppApplication;
 import com.melvomex.util.StreamUtils;
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.activity.SoundPlayer;
 import com.melvomex.game.bean.DialogueBean;
 import com.melvomex.game.bean.Direction;
@@ -72,43 +72,43 @@ public class ScenarioMT50_03 extends MapLayer {
                 fadeOutFinal();
                 break;
             case 10:
-                scenarioCallback.onScenarioEnd();
+                scenarioCallback.finish();
                 break;
         }
     }
 
-    private com.b.a.a_2.a_3 animatorListener = new com.b.a.a_2.a_3() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void a(com.b.a.a_2 animator) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
         }
 
         // Every animation in this scene ends in advanceStep, so one animation accounts for exactly
         // one step.
         @Override
-        public void b(com.b.a.a_2 animator) {
-            animator.c();
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+            animator.removeAllListeners();
             advanceStep();
         }
 
         @Override
-        public void c(com.b.a.a_2 animator) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             // Only step 8 moves the scene on from here; for the fades this callback leaves the
             // step as it is.
             if (step == 8) {
-                b(animator);
+                onAnimationEnd(animator);
             } else {
-                animator.c();
+                animator.removeAllListeners();
             }
         }
 
         @Override
-        public void d(com.b.a.a_2 animator) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             // Step 8 repeats until the thief has walked the whole path
             if (step == 8) {
                 boolean re = stepState.advance();
                 if (!re) {
-                    animator.b();
+                    animator.cancel();
                 }
             }
         }
@@ -207,13 +207,13 @@ public class ScenarioMT50_03 extends MapLayer {
         stepState = new MovePath("thief", 2, 6, 1, 6, 0, 6, 0, 7, 0, 8, 0, 9);
 
         // "stepPosition" must match setStepPosition, just as "alpha" matches setAlpha.
-        h animator = h.a(this, "stepPosition",
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition",
                 new float[]{0, 1});
-        animator.b(200L);
-        animator.a(new LinearInterpolator());
-        animator.a(animatorListener);
-        animator.a(-1);
-        animator.a();
+        animator.setDuration(200L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(animatorListener);
+        animator.setRepeatCount(-1);
+        animator.start();
     }
 
     public void setStepPosition(float positionX) {
@@ -231,11 +231,11 @@ public class ScenarioMT50_03 extends MapLayer {
     }
 
     private void animateProperty(String property, int beginValue, int endValue, int duration) {
-        com.b.a.a_2 animator = h.a(this, property, new int[]{beginValue, endValue});
-        animator.a(duration);
-        animator.a(new LinearInterpolator());
-        animator.a(animatorListener);
-        animator.a();
+        com.nineoldandroids.animation.Animator animator = ObjectAnimator.ofInt(this, property, new int[]{beginValue, endValue});
+        animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(animatorListener);
+        animator.start();
     }
 
     public void setAlpha(int alpha) {

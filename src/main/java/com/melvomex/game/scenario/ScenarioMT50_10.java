@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.h;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.bean.DialogueBean;
 import com.melvomex.game.image.GameContext;
 import com.melvomex.game.widget.MapLayer;
@@ -41,26 +41,26 @@ public class ScenarioMT50_10 extends MapLayer {
         }
     }
 
-    private com.b.a.a_2.a_3 animatorListener = new com.b.a.a_2.a_3() {
+    private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
         @Override
-        public void a(com.b.a.a_2 animator) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
 
         }
 
         @Override
-        public void b(com.b.a.a_2 animator) {
-            animator.c();
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+            animator.removeAllListeners();
             advanceStep();
         }
 
         @Override
-        public void c(com.b.a.a_2 animator) {
+        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
             // Ends the animation the same way as b, so the scene always moves to step 3.
-            b(animator);
+            onAnimationEnd(animator);
         }
 
         @Override
-        public void d(com.b.a.a_2 animator) {
+        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             // Moves the monsters one after another; after the last one the map is updated
             MovePath currentPath = stepList.get(stepIndex);
             // A finished path hands over to the next one within the same repeating animation.
@@ -72,7 +72,7 @@ public class ScenarioMT50_10 extends MapLayer {
                     placeIronDoors();
                     spawnSkeletons();
 
-                    animator.b();
+                    animator.cancel();
                 }
             }
             // Redraws on every repeat so finished monsters stay drawn at their end cells.
@@ -128,20 +128,20 @@ public class ScenarioMT50_10 extends MapLayer {
     private void startStepAnimation() {
         clearDoors();
 
-        h animator = h.a(this, "stepPosition",
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition",
                 new float[]{0, 1});
-        animator.b(200L);
-        animator.a(new LinearInterpolator());
-        animator.a(animatorListener);
-        animator.a(-1);
-        animator.a();
+        animator.setDuration(200L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(animatorListener);
+        animator.setRepeatCount(-1);
+        animator.start();
     }
 
     private void exitScenario() {
         postDelayed(new Runnable() {
             @Override
             public void run() {
-                scenarioCallback.onScenarioEnd();
+                scenarioCallback.finish();
             }
         }, 1000);
     }

@@ -6,8 +6,8 @@ import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.h;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.bean.DialogueBean;
 import com.melvomex.game.image.GameContext;
 import com.melvomex.game.widget.MapLayer;
@@ -53,33 +53,33 @@ public class ScenarioMT50_20 extends MapLayer {
         map.mapData[71].element = "";
         map.mapData[72].element = "";
 
-        a_2 animatorX = h.a(this, "batPosition", new float[]{1, 0});
-        animatorX.a(1000);
-        animatorX.a(new LinearInterpolator());
-        animatorX.a(new a_2.a_3() {
+        Animator animatorX = ObjectAnimator.ofFloat(this, "batPosition", new float[]{1, 0});
+        animatorX.setDuration(1000);
+        animatorX.setInterpolator(new LinearInterpolator());
+        animatorX.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
-                animation.c();
+            public void onAnimationEnd(Animator animation) {
+                animation.removeAllListeners();
                 advanceStep();
             }
 
             @Override
-            public void c(com.b.a.a_2 animation) {
+            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
 
             }
 
             @Override
-            public void d(com.b.a.a_2 animation) {
+            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
 
             }
 
         });
-        animatorX.a();
+        animatorX.start();
     }
 
     /**

@@ -5,8 +5,8 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
-import com.b.a.a_2;
-import com.b.a.h;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.activity.SoundPlayer;
 import com.melvomex.game.bean.DialogueBean;
 import com.melvomex.game.bean.MapBean;
@@ -91,46 +91,46 @@ public class ScenarioMT50_42 extends MapLayer {
     private void startStepAnimation() {
         // There are two moves in this path: (5,9)→(5,8)→(5,7).
         stepSprite = new MapLayer.MovePath("gold_guard", 5, 9, 5, 8, 5, 7);
-        h animStep = h.a(this, "stepPosition", new float[]{0, 1});
-        animStep.b(200);
-        animStep.a(new LinearInterpolator());
-        animStep.a(animListener);
-        animStep.a(-1);
-        animStep.a();
+        ObjectAnimator animStep = ObjectAnimator.ofFloat(this, "stepPosition", new float[]{0, 1});
+        animStep.setDuration(200);
+        animStep.setInterpolator(new LinearInterpolator());
+        animStep.addListener(animListener);
+        animStep.setRepeatCount(-1);
+        animStep.start();
     }
 
     /**
      * This one listener serves the walk and every fade. Branches keyed on step == 2 only affect
      * the walk. Fades reach advanceStep only through b.
      */
-    private a_2.a_3 animListener = new a_2.a_3() {
+    private Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
         @Override
-        public void a(com.b.a.a_2 animation) {
+        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
 
         }
 
         @Override
-        public void b(com.b.a.a_2 animation) {
-            animation.c();
+        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+            animation.removeAllListeners();
             advanceStep();
         }
 
         @Override
-        public void c(a_2 animation) {
+        public void onAnimationCancel(Animator animation) {
             if (step == 2) {
-                b(animation);
+                onAnimationEnd(animation);
             } else {
-                animation.c();
+                animation.removeAllListeners();
             }
         }
 
         @Override
-        public void d(a_2 animation) {
+        public void onAnimationRepeat(Animator animation) {
             if (step == 2) {
                 // Each d callback during the walk moves the sprite one segment. Once advance()
                 // returns false, b() is called on the animator.
                 if (!stepSprite.advance()) {
-                    animation.b();
+                    animation.cancel();
                 }
             }
         }
@@ -207,11 +207,11 @@ public class ScenarioMT50_42 extends MapLayer {
     }
 
     private void animateValuesWithDuration(String property, int duration, int... values) {
-        a_2 animator = h.a(this, property, values);
-        animator.a(duration);
-        animator.a(new LinearInterpolator());
-        animator.a(animListener);
-        animator.a();
+        Animator animator = ObjectAnimator.ofInt(this, property, values);
+        animator.setDuration(duration);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(animListener);
+        animator.start();
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import com.melvomex.common.LifecycleHelper;
+import com.melvomex.util.LifecycleHelper;
 
 /**
  * 显示英雄竖直信息

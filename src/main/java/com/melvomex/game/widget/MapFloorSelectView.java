@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melvomex.common.LifecycleHelper;
+import com.melvomex.util.LifecycleHelper;
 import com.melvomex.game.bean.GameMain;
 import com.melvomex.game.image.GameContext;
 import com.melvomex.magictower.R;

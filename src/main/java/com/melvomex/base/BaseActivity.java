@@ -1,0 +1,9 @@
+package com.melvomex.base;
+
+import android.support.v4.app.FragmentActivity;
+
+/**
+ * Base of the app's activities.
+ */
+public class BaseActivity extends FragmentActivity {
+}

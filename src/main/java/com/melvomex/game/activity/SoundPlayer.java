@@ -7,7 +7,11 @@ import android.media.SoundPool;
 import com.melvomex.game.config.ScreenConfig;
 import com.melvomex.magictower.R;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
@@ -94,8 +98,18 @@ public class SoundPlayer extends SoundPool {
             streamId = play(soundId, 1, 1, 0, -1, 1);
             return;
         }
+        // SoundPool loads a file, so the asset is copied into the cache once.
+        File file = new File(context.getCacheDir(), assetName.replace('/', '_'));
         try {
-            soundIds.put(assetName, load(context.getAssets().openFd(assetName), 0));
+            if (!file.exists()) {
+                try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(file)) {
+                    byte[] buffer = new byte[4096];
+                    for (int count; (count = in.read(buffer)) != -1; ) {
+                        out.write(buffer, 0, count);
+                    }
+                }
+            }
+            soundIds.put(assetName, load(file.getPath(), 1));
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -20,7 +20,13 @@ import android.widget.TextView;
 import com.melvomex.game.bean.Direction;
 import com.melvomex.game.bean.GameMain;
 import com.melvomex.game.bean.HeroPositionBean;
+import android.support.v4.view.ViewPager;
+
+import com.melvomex.game.config.ScreenConfig;
 import com.melvomex.game.fragment.DialogueFragment;
+import com.melvomex.game.fragment.FlyFragment;
+import com.melvomex.game.fragment.ShopShortcutFragment;
+import com.melvomex.game.fragment.ToolBagFragment;
 import com.melvomex.game.fragment.RecordFragment;
 import com.melvomex.game.fragment.ShopFragment;
 import com.melvomex.game.fragment.TipFragment;
@@ -104,11 +110,41 @@ public class GameActivityTest {
     }
 
     static void place(int x, int y) {
+        place(x, y, Direction.down);
+    }
+
+    static void place(int x, int y, Direction direction) {
         HeroPositionBean position = new HeroPositionBean();
         position.x = x;
         position.y = y;
-        position.direction = Direction.down;
+        position.direction = direction;
         GameContext.getInstance().setHeroPosition(position);
+    }
+
+    static void touch(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String toast() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString();
+    }
+
+    /**
+     * Opens the tool bag and taps the tool's cell.
+     */
+    static void useTool(GameActivity activity, String tool) {
+        tap(activity.findViewById(R.id.tool_bag));
+        View bag = fragment(activity, ToolBagFragment.class).getView().findViewById(R.id.tool_bag);
+        for (Object cell : (Object[]) ReflectionHelpers.getField(bag, "cells")) {
+            if (tool.equals(ReflectionHelpers.getField(cell, "toolName"))) {
+                android.graphics.Rect bounds = ReflectionHelpers.getField(cell, "bounds");
+                touch(bag, bounds.exactCenterX(), bounds.exactCenterY());
+            }
+        }
     }
 
     static GameMain hero() {
@@ -285,5 +321,86 @@ public class GameActivityTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
         assertEquals(9, com.melvomex.game.data.MapPool.readRecord("auto").gameMain.position.y);
+    }
+
+    @Test
+    public void aToolFoundIsShownAndUsedFromTheBagUntilSpent() throws Exception {
+        GameActivity activity = newGame();
+        place(0, 6);
+        step(activity, Direction.down);
+        TipFragment tip = (TipFragment) fragment(activity, TipFragment.class);
+        assertEquals("Hoe", ((TextView) tip.getView().findViewById(R.id.tool_name)).getText().toString());
+        tap(tip);
+
+        place(0, 1, Direction.right);
+        useTool(activity, "hoe");
+        assertEquals("", GameContext.getInstance().getCurrentMap().mapData[12].element);
+        assertEquals(0, hero().tools.get("hoe").timeLimit);
+        assertEquals(1, GameContext.getGameInformation().tools.get("hoe").timeLimit);
+        assertNull(fragment(activity, ToolBagFragment.class));
+
+        place(2, 1, Direction.right);
+        useTool(activity, "hoe");
+        assertEquals("wall", GameContext.getInstance().getCurrentMap().mapData[14].element);
+        assertNotNull(fragment(activity, ToolBagFragment.class));
+    }
+
+    @Test
+    public void theFlyToolJumpsToAnOpenedFloorFromBesideAStair() throws Exception {
+        GameActivity activity = newGame();
+        hero().tools.put("fly", GameContext.getGameInformation().flyTool);
+        useTool(activity, "fly");
+        assertEquals(activity.getString(R.string.fly_by_stair), toast());
+        activity.onBackPressed();
+
+        place(0, 1);
+        useTool(activity, "fly");
+        assertNull(fragment(activity, ToolBagFragment.class));
+        View selector = fragment(activity, FlyFragment.class).getView().findViewById(R.id.map_floor_selector);
+        int columns = ReflectionHelpers.getField(selector, "columnCount");
+        float startX = ReflectionHelpers.getField(selector, "startX");
+        float width = ReflectionHelpers.getField(selector, "cellWidth");
+        float spacing = ReflectionHelpers.getField(selector, "cellSpacing");
+        float rowSpacing = ReflectionHelpers.getField(selector, "rowSpacing");
+        float height = ReflectionHelpers.getField(selector, "cellHeight");
+        int index = 3 - 1;
+        float x = startX + (index % columns) * (width + spacing) + width / 2;
+        float y = rowSpacing + (index / columns) * (height + rowSpacing) + height / 2;
+
+        touch(selector, x, y);
+        assertEquals(activity.getString(R.string.map_not_reach), toast());
+        assertEquals(1, hero().floor);
+
+        hero().mapOpen.add(3);
+        touch(selector, x, y);
+        assertEquals(3, hero().floor);
+        assertNull(fragment(activity, FlyFragment.class));
+        assertEquals(4, drawnHero(activity).x);
+        assertEquals(9, drawnHero(activity).y);
+    }
+
+    @Test
+    public void theShopShortcutPagesEveryShopAndKeepsThePage() throws Exception {
+        GameActivity activity = newGame();
+        tap(activity.findViewById(R.id.shop_shortcut));
+        ViewPager pager = (ViewPager) fragment(activity, ShopShortcutFragment.class).getView().findViewById(R.id.view_pager);
+        assertEquals(2, pager.getAdapter().getCount());
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, ScreenConfig.getShopPage());
+
+        hero().money = 10;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View shop = pager.getChildAt(i);
+            if ("Keys for sale".equals(((TextView) shop.findViewById(R.id.title)).getText().toString())) {
+                tap(shop.findViewById(R.id.option_0));
+            }
+        }
+        assertEquals(Integer.valueOf(2), hero().keys.get("yellow"));
+
+        activity.onBackPressed();
+        tap(activity.findViewById(R.id.shop_shortcut));
+        pager = (ViewPager) fragment(activity, ShopShortcutFragment.class).getView().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
     }
 }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -54,12 +55,15 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 
+    static ActivityController<GameActivity> controller;
+
     static GameActivity open(int menuButton) {
         MainActivity menu = Robolectric.setupActivity(MainActivity.class);
         menu.findViewById(menuButton).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(menu).getNextStartedActivity();
-        return Robolectric.buildActivity(GameActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(GameActivity.class, intent).setup();
+        return controller.get();
     }
 
     static GameActivity newGame() {

@@ -130,10 +130,16 @@ public class GameActivity extends BaseActivity implements GameEventListener, Gam
         startService(intent);
     }
 
+    /**
+     * Closes the open fragment, but a dialogue, which is read to its end; else leaves for the
+     * menu.
+     */
     @Override
     public void onBackPressed() {
-        if (!getSupportFragmentManager().popBackStackImmediate()) {
+        if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             backToMenu();
+        } else if (!dialogueShown) {
+            closeFragment();
         }
     }
 

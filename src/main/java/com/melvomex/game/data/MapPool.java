@@ -1,12 +1,15 @@
 package com.melvomex.game.data;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.melvomex.game.bean.GameMain;
 import com.melvomex.game.bean.MapBean;
 import com.melvomex.game.bean.ShopBean;
 import com.melvomex.game.image.GameContext;
 import com.melvomex.magictower.AppApplication;
+import com.melvomex.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -89,22 +92,17 @@ public class MapPool {
         }
         try (InputStream in = new FileInputStream(file)) {
             Gson gson = new Gson();
-            JsonRecord json = gson.fromJson(new java.io.InputStreamReader(in, "UTF-8"), JsonRecord.class);
+            JsonObject json = JsonParser.parseString(StreamUtils.readString(in)).getAsJsonObject();
             Record record = new Record();
             record.name = name;
             record.time = file.lastModified();
-            record.gameMain = GameMain.fromJson(gson, gson.toJson(json.gameMain));
-            record.maps = json.maps != null ? json.maps : new HashMap<String, MapBean>();
+            record.gameMain = GameMain.fromJson(gson, json.get("gameMain").toString());
+            record.maps = gson.fromJson(json.get("maps"), new TypeToken<HashMap<String, MapBean>>() {}.getType());
             return record;
         } catch (IOException e) {
             e.printStackTrace();
             return null;
         }
-    }
-
-    private static class JsonRecord {
-        com.google.gson.JsonElement gameMain;
-        Map<String, MapBean> maps;
     }
 
     /**
@@ -166,8 +164,18 @@ public class MapPool {
         return shops().get(name);
     }
 
+    /**
+     * The shops that the shortcut can show as they are: a styled shop's texts are templates that
+     * only its own cell's ShopFragment fills in.
+     */
     public static ShopBean[] getShopBeans() {
-        return shops().values().toArray(new ShopBean[0]);
+        List<ShopBean> plain = new ArrayList<>();
+        for (ShopBean shop : shops().values()) {
+            if (shop.style == null) {
+                plain.add(shop);
+            }
+        }
+        return plain.toArray(new ShopBean[0]);
     }
 
     private static Map<String, ShopBean> shops() {

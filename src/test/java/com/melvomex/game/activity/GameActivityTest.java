@@ -217,6 +217,8 @@ public class GameActivityTest {
         assertEquals("Take my sword, young hero.", text.getText().toString());
         tap(dialogue);
         assertEquals("Thank you.", text.getText().toString());
+        activity.onBackPressed();
+        assertNotNull(fragment(activity, DialogueFragment.class));
         assertEquals(100, hero().damage);
         tap(dialogue);
         assertNull(fragment(activity, DialogueFragment.class));

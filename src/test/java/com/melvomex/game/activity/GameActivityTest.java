@@ -92,10 +92,11 @@ public class GameActivityTest {
      * Runs the main looper's clock until the thread ends and the walk is drawn to its end.
      */
     static void await(Thread thread) throws InterruptedException {
-        while (thread.isAlive()) {
+        for (int i = 0; i < 1000 && thread.isAlive(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
             thread.join(5);
         }
+        assertFalse(thread.isAlive());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
     }
 
@@ -173,8 +174,9 @@ public class GameActivityTest {
         View controller = activity.findViewById(R.id.gameController);
         long now = SystemClock.uptimeMillis();
         controller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, controller.getWidth() / 2f, controller.getHeight() * 0.2f, 0));
-        while (hero().position.y == 10) {
+        for (int i = 0; i < 1000 && hero().position.y == 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            Thread.sleep(5);
         }
         controller.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, controller.getWidth() / 2f, controller.getHeight() * 0.2f, 0));
         Thread.sleep(300);

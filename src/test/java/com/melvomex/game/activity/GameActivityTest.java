@@ -126,6 +126,17 @@ public class GameActivityTest {
         GameContext.getInstance().setHeroPosition(position);
     }
 
+    /**
+     * Puts the hero on that floor at (x, y), as a scene does.
+     */
+    static void jump(int floor, int x, int y, Direction direction) {
+        HeroPositionBean position = new HeroPositionBean();
+        position.x = x;
+        position.y = y;
+        position.direction = direction;
+        GameContext.getInstance().jumpFloorWidthPositionChange(floor, position);
+    }
+
     static void touch(View view, float x, float y) {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -203,8 +214,7 @@ public class GameActivityTest {
         BattleInfoView battle = (BattleInfoView) ((android.view.ViewGroup) activity.findViewById(R.id.map_view_area)).getChildAt(1);
         assertEquals(View.VISIBLE, battle.getVisibility());
         assertEquals("green_slime", ((com.melvomex.game.bean.ResourcePropertyBean) ReflectionHelpers.getField(battle, "monster")).name);
-        assertEquals(activity.getString(R.string.fight_get, 5, 2),
-                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.fight_get, 5, 2), toast());
         assertEquals(5, hero().money);
     }
 
@@ -301,11 +311,7 @@ public class GameActivityTest {
     @Test
     public void theEndingCellShowsTheFinishThenTheMenu() throws Exception {
         GameActivity activity = newGame();
-        HeroPositionBean position = new HeroPositionBean();
-        position.x = 5;
-        position.y = 1;
-        position.direction = Direction.up;
-        GameContext.getInstance().jumpFloorWidthPositionChange(6, position);
+        jump(6, 5, 1, Direction.up);
         step(activity, Direction.up);
 
         TipFragment finish = (TipFragment) fragment(activity, TipFragment.class);

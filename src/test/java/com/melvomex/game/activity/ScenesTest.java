@@ -2,7 +2,6 @@ package com.melvomex.game.activity;
 
 import static com.melvomex.game.activity.GameActivityTest.fragment;
 import static com.melvomex.game.activity.GameActivityTest.hero;
-import static com.melvomex.game.activity.GameActivityTest.place;
 import static com.melvomex.game.activity.GameActivityTest.step;
 import static com.melvomex.game.activity.GameActivityTest.tap;
 import static org.junit.Assert.assertEquals;
@@ -15,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melvomex.game.bean.Direction;
-import com.melvomex.game.bean.HeroPositionBean;
 import com.melvomex.game.bean.MapBean;
 import com.melvomex.game.data.AssetPaths;
 import com.melvomex.game.data.MapPool;
@@ -48,11 +46,7 @@ public class ScenesTest {
      */
     private void trigger(int floor, int x, int y, Direction direction) throws Exception {
         activity = GameActivityTest.newGame();
-        HeroPositionBean position = new HeroPositionBean();
-        position.x = x;
-        position.y = y;
-        position.direction = direction;
-        GameContext.getInstance().jumpFloorWidthPositionChange(floor, position);
+        GameActivityTest.jump(floor, x, y, direction);
         step(activity, direction);
         assertTrue(ReflectionHelpers.getField(activity, "mapLayer") instanceof MapLayer);
     }

@@ -100,18 +100,33 @@ public class SoundPlayer extends SoundPool {
         }
         // SoundPool loads a file, so the asset is copied into the cache once.
         File file = new File(context.getCacheDir(), assetName.replace('/', '_'));
+        InputStream in = null;
+        OutputStream out = null;
         try {
             if (!file.exists()) {
-                try (InputStream in = context.getAssets().open(assetName); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[4096];
-                    for (int count; (count = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, count);
-                    }
+                in = context.getAssets().open(assetName);
+                out = new FileOutputStream(file);
+                byte[] buffer = new byte[4096];
+                for (int count; (count = in.read(buffer)) != -1; ) {
+                    out.write(buffer, 0, count);
                 }
             }
             soundIds.put(assetName, load(file.getPath(), 1));
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 

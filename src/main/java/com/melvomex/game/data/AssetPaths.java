@@ -28,19 +28,28 @@ public class AssetPaths {
     }
 
     public static String readAsset(String assetPath) {
-        try (InputStream inputStream = AppApplication.appContext.getAssets().open(assetPath)) {
+        InputStream inputStream = null;
+        try {
+            inputStream = AppApplication.appContext.getAssets().open(assetPath);
             return StreamUtils.readString(inputStream);
         } catch (IOException e) {
             throw new RuntimeException(assetPath, e);
+        } finally {
+            if (inputStream != null) {
+                try {
+                    inputStream.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
     /**
-     * A new copy of the floor as the auto save last stored it, or else as shipped.
+     * The floor as the running game holds it, or else a new copy as shipped.
      */
     public static MapBean readMap(String mapPath) {
-        MapBean saved = MapPool.readSavedMap(mapPath);
-        return saved != null ? saved : new Gson().fromJson(readAsset(mapPath), MapBean.class);
+        MapBean pooled = MapPool.getMap(mapPath);
+        return pooled != null ? pooled : new Gson().fromJson(readAsset(mapPath), MapBean.class);
     }
 
     /**

@@ -19,6 +19,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -73,12 +74,21 @@ public class MapPool {
         Record record = new Record();
         record.gameMain = gameMain;
         record.maps = maps;
-        try (OutputStream out = new FileOutputStream(recordFile(name))) {
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(recordFile(name));
             out.write(new Gson().toJson(record).getBytes("UTF-8"));
             return true;
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -90,7 +100,9 @@ public class MapPool {
         if (!file.exists()) {
             return null;
         }
-        try (InputStream in = new FileInputStream(file)) {
+        InputStream in = null;
+        try {
+            in = new FileInputStream(file);
             Gson gson = new Gson();
             JsonObject json = JsonParser.parseString(StreamUtils.readString(in)).getAsJsonObject();
             Record record = new Record();
@@ -102,6 +114,13 @@ public class MapPool {
         } catch (IOException e) {
             e.printStackTrace();
             return null;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
     }
 
@@ -112,7 +131,12 @@ public class MapPool {
         List<Record> records = new ArrayList<>();
         File[] files = recordFile(AUTO).getParentFile().listFiles();
         if (files != null) {
-            Arrays.sort(files, (a, b) -> Long.compare(b.lastModified(), a.lastModified()));
+            Arrays.sort(files, new Comparator<File>() {
+                @Override
+                public int compare(File a, File b) {
+                    return Long.compare(b.lastModified(), a.lastModified());
+                }
+            });
             for (File file : files) {
                 String name = file.getName();
                 if (name.endsWith(".json")) {
@@ -138,11 +162,6 @@ public class MapPool {
 
     public static MapBean getMap(String mapPath) {
         return maps.get(mapPath);
-    }
-
-    static MapBean readSavedMap(String mapPath) {
-        Record record = readRecord(AUTO);
-        return record != null ? record.maps.get(mapPath) : null;
     }
 
     /**

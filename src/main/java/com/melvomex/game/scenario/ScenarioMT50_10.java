@@ -55,7 +55,7 @@ public class ScenarioMT50_10 extends MapLayer {
 
         @Override
         public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
-            // Ends the animation the same way as b, so the scene always moves to step 3.
+            // Ends the animation the same way as onAnimationEnd, so the scene always moves to step 3.
             onAnimationEnd(animator);
         }
 

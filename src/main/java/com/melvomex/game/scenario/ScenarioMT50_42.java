@@ -101,7 +101,7 @@ public class ScenarioMT50_42 extends MapLayer {
 
     /**
      * This one listener serves the walk and every fade. Branches keyed on step == 2 only affect
-     * the walk. Fades reach advanceStep only through b.
+     * the walk. Fades reach advanceStep only through onAnimationEnd.
      */
     private Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
         @Override
@@ -127,8 +127,8 @@ public class ScenarioMT50_42 extends MapLayer {
         @Override
         public void onAnimationRepeat(Animator animation) {
             if (step == 2) {
-                // Each d callback during the walk moves the sprite one segment. Once advance()
-                // returns false, b() is called on the animator.
+                // Each onAnimationRepeat callback during the walk moves the sprite one segment.
+                // Once advance() returns false, cancel() is called on the animator.
                 if (!stepSprite.advance()) {
                     animation.cancel();
                 }

@@ -42,10 +42,13 @@ public class ScenesTest {
     private GameActivity activity;
 
     /**
-     * Opens a new game on the floor with the hero at (x, y), then steps that way onto the trigger.
+     * Opens a new game, unless the test has, on the floor with the hero at (x, y), then steps that
+     * way onto the trigger.
      */
     private void trigger(int floor, int x, int y, Direction direction) throws Exception {
-        activity = GameActivityTest.newGame();
+        if (activity == null) {
+            activity = GameActivityTest.newGame();
+        }
         GameActivityTest.jump(floor, x, y, direction);
         step(activity, direction);
         assertTrue(ReflectionHelpers.getField(activity, "mapLayer") instanceof MapLayer);
@@ -80,6 +83,9 @@ public class ScenesTest {
 
     @Test
     public void theDevilKingSendsTheHeroToThePrison() throws Exception {
+        activity = GameActivityTest.newGame();
+        GameActivityTest.jump(2, 9, 9, Direction.up);
+        GameContext.getInstance().getCurrentMap().mapData[9 + 8 * 11].element = "";
         trigger(3, 4, 9, Direction.up);
         playToTheEnd();
 
@@ -90,6 +96,8 @@ public class ScenesTest {
         assertNull(saved(3).mapData[4 + 8 * 11].scenario);
         assertNull(saved(2).mapData[1 + 6 * 11].element);
         assertNull(cell(2 + 6 * 11));
+        assertEquals("", cell(9 + 8 * 11));
+        assertEquals("", saved(2).mapData[9 + 8 * 11].element);
 
         step(activity, Direction.up);
         assertEquals(6, hero().position.y);

@@ -1,6 +1,7 @@
 package com.melvomex.util;
 
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -17,5 +18,17 @@ public class StreamUtils {
             out.write(buffer, 0, count);
         }
         return out.toString("UTF-8");
+    }
+
+    /**
+     * Closes the stream, when there is one, and ignores a failure to close it.
+     */
+    public static void close(Closeable stream) {
+        if (stream != null) {
+            try {
+                stream.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 }

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 
 import com.melvomex.game.config.ScreenConfig;
 import com.melvomex.magictower.R;
+import com.melvomex.util.StreamUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -115,18 +116,8 @@ public class SoundPlayer extends SoundPool {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamUtils.close(in);
+            StreamUtils.close(out);
         }
     }
 

@@ -35,12 +35,7 @@ public class AssetPaths {
         } catch (IOException e) {
             throw new RuntimeException(assetPath, e);
         } finally {
-            if (inputStream != null) {
-                try {
-                    inputStream.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamUtils.close(inputStream);
         }
     }
 
@@ -53,10 +48,9 @@ public class AssetPaths {
     }
 
     /**
-     * The floor as the running game holds it, or else as readMap gives it.
+     * The floor as readMap gives it.
      */
     public static MapBean loadMap(String mapPath) {
-        MapBean pooled = MapPool.getMap(mapPath);
-        return pooled != null ? pooled : readMap(mapPath);
+        return readMap(mapPath);
     }
 }

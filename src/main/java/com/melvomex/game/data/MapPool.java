@@ -83,12 +83,7 @@ public class MapPool {
             e.printStackTrace();
             return false;
         } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamUtils.close(out);
         }
     }
 
@@ -115,12 +110,7 @@ public class MapPool {
             e.printStackTrace();
             return null;
         } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException ignored) {
-                }
-            }
+            StreamUtils.close(in);
         }
     }
 

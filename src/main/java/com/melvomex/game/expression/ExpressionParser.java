@@ -35,6 +35,9 @@ public class ExpressionParser {
             pos = 0;
             if (!TextUtils.isEmpty(segment)) {
                 Expression expression = parseExpression(null);
+                if (expression == null) {
+                    continue;
+                }
                 // parseExpression may return a node that later operators were placed above, so
                 // climb parent links to reach the statement's root.
                 while (expression.getParent() != null) {

@@ -236,7 +236,7 @@ public class GameControllerView extends View implements View.OnTouchListener {
         /**
          * 当前方向，因为可以终止当前方向移动，所以需要备份
          */
-        private Direction currentDirection;
+        private volatile Direction currentDirection;
 
         /**
          * 短时间内，可能会发生多次移动命令（取决于发送移动命令的时间间隔）

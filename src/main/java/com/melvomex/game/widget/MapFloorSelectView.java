@@ -108,6 +108,7 @@ public class MapFloorSelectView extends View {
 
         int width = MeasureSpec.getSize(widthMeasureSpec);
         if (width == 0) {
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
             return;
         }
         viewWidth = width;
@@ -121,8 +122,8 @@ public class MapFloorSelectView extends View {
      */
     private void computeLayout() {
         // Every cell is counted with a trailing spacing; for example, 400dp wide with 80+20dp
-        // cells gives 4 columns.
-        columnCount = (int) (viewWidth / (cellWidth + cellSpacing));
+        // cells gives 4 columns. A narrower view still gets one column.
+        columnCount = Math.max(1, (int) (viewWidth / (cellWidth + cellSpacing)));
 
         // Ceiling of the floor count (max-min+1) over columns; for example, floors 1..10 in 4
         // columns gives (9+4)/4 = 3 rows.

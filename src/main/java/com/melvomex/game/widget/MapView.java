@@ -490,6 +490,7 @@ public class MapView extends View {
 	}
 
 	public void release() {
+		stopHeroMove();
 		executor.shutdownNow();
 		handler.removeMessages(MSG_WALK_ANIMATION);
 		handler.removeMessages(MSG_DOOR_ANIMATION);
@@ -571,7 +572,7 @@ public class MapView extends View {
 		private HeroPositionBean position;
 		private volatile boolean stopped;
 
-		private Thread thread;
+		private volatile Thread thread;
 
 		HeroMoveTask(HeroPositionBean position) {
 			this.position = position.copy();
@@ -590,7 +591,9 @@ public class MapView extends View {
 		}
 
 		void wakeThread() {
-			thread.interrupt();
+			if (thread != null) {
+				thread.interrupt();
+			}
 		}
 
 		public void run() {

@@ -34,6 +34,7 @@ import com.melvomex.game.image.GameContext;
 import com.melvomex.game.widget.BattleInfoView;
 import com.melvomex.game.widget.HeroInfoHorizontalView;
 import com.melvomex.game.widget.HeroInfoVerticalView;
+import com.melvomex.game.widget.MapView;
 import com.melvomex.magictower.MainActivity;
 import com.melvomex.magictower.R;
 
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The game screen, opened from the main menu as a player opens it.
@@ -196,6 +199,14 @@ public class GameActivityTest {
         assertEquals(9, hero().position.y);
         assertEquals(9, drawnHero(activity).y);
         assertEquals(Direction.up, drawnHero(activity).direction);
+
+        // A floor reloaded as soon as the walk restarts, then the map released with it running.
+        MapView map = (MapView) activity.findViewById(R.id.map_view);
+        map.stopHeroMove();
+        map.startHeroMove();
+        map.reloadMap();
+        map.release();
+        assertTrue(((ExecutorService) ReflectionHelpers.getField(map, "executor")).awaitTermination(2, TimeUnit.SECONDS));
     }
 
     @Test
@@ -391,6 +402,12 @@ public class GameActivityTest {
         assertNull(fragment(activity, FlyFragment.class));
         assertEquals(4, drawnHero(activity).x);
         assertEquals(9, drawnHero(activity).y);
+
+        // Measured with no width, or narrower than one cell, the grid still lays out.
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        selector.measure(unspecified, unspecified);
+        selector.measure(View.MeasureSpec.makeMeasureSpec(10, View.MeasureSpec.EXACTLY), unspecified);
+        assertEquals(1, (int) ReflectionHelpers.getField(selector, "columnCount"));
     }
 
     @Test

@@ -22,12 +22,12 @@ public class PageIndicatorView extends View {
 		super(context, attrs);
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.PageIndicatorView);
-		// Indices follow the attribute order of the styleable. Size and spacing default to 10 px.
-		dotSize = typedArray.getDimensionPixelSize(0, 10);
-		dotSpacing = typedArray.getDimensionPixelSize(1, 10);
-		pageCount = typedArray.getInt(4, 0);
-		ColorStateList dotColor = typedArray.getColorStateList(2);
-		dotDrawable = typedArray.getDrawable(3);
+		// Size and spacing default to 10 px.
+		dotSize = typedArray.getDimensionPixelSize(R.styleable.PageIndicatorView_indicator_size, 10);
+		dotSpacing = typedArray.getDimensionPixelSize(R.styleable.PageIndicatorView_indicator_margin, 10);
+		pageCount = typedArray.getInt(R.styleable.PageIndicatorView_indicator_count, 0);
+		ColorStateList dotColor = typedArray.getColorStateList(R.styleable.PageIndicatorView_indicator_color);
+		dotDrawable = typedArray.getDrawable(R.styleable.PageIndicatorView_indicator_drawable);
 		typedArray.recycle();
 
 		if (dotDrawable == null) {

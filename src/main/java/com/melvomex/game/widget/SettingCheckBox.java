@@ -53,7 +53,7 @@ public class SettingCheckBox extends LinearLayout{
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SettingCheckBox);
 		
 		// An empty attribute keeps the text from the layout.
-		String text = typedArray.getString(0);
+		String text = typedArray.getString(R.styleable.SettingCheckBox_text);
 		if (!TextUtils.isEmpty(text)) {
 			checkBoxText.setText(text);
 		}

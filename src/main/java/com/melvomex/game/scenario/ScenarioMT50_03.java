@@ -24,7 +24,7 @@ import com.melvomex.magictower.R;
  */
 public class ScenarioMT50_03 extends MapLayer {
 
-    private MovePath stepState;
+    private MovePath thiefPath;
 
     private Paint paint;
 
@@ -45,7 +45,7 @@ public class ScenarioMT50_03 extends MapLayer {
     protected void onStep() {
         switch (step) {
             case 1:
-                updateOffset();
+                showDevilKing();
                 break;
             case 2:
                 showDialogue();
@@ -106,15 +106,14 @@ public class ScenarioMT50_03 extends MapLayer {
         public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
             // Step 8 repeats until the thief has walked the whole path
             if (step == 8) {
-                boolean re = stepState.advance();
-                if (!re) {
+                if (!thiefPath.advance()) {
                     animator.cancel();
                 }
             }
         }
     };
 
-    private void updateOffset() {
+    private void showDevilKing() {
         SoundPlayer.playEffect(SoundPlayer.SoundEffect.scenario_1_start);
 
         // The devil king group is drawn with the fading paint in step 1, appearing over 1000 ms.
@@ -181,9 +180,9 @@ public class ScenarioMT50_03 extends MapLayer {
         // in steps 6 and 7.
         GameContext.getInstance().jumpFloorWidthPositionChange(2, bean);
 
-        DialogueBean t = new DialogueBean("thief",
+        DialogueBean dialogueBean = new DialogueBean("thief",
                 "。。。。。", "thief", "。。。。喂", "thief", "。。。。喂，醒醒");
-        scenarioCallback.showDialogue(t);
+        scenarioCallback.showDialogue(dialogueBean);
     }
 
     private void fadeOutThief() {
@@ -204,7 +203,7 @@ public class ScenarioMT50_03 extends MapLayer {
         paint.setAlpha(255);
         // Pairs of x, y: (2, 6) to (1, 6) to (0, 6), then down to (0, 9), where step 9 draws the
         // thief. Each leg takes 200 ms.
-        stepState = new MovePath("thief", 2, 6, 1, 6, 0, 6, 0, 7, 0, 8, 0, 9);
+        thiefPath = new MovePath("thief", 2, 6, 1, 6, 0, 6, 0, 7, 0, 8, 0, 9);
 
         // "stepPosition" must match setStepPosition, just as "alpha" matches setAlpha.
         ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition",
@@ -216,9 +215,9 @@ public class ScenarioMT50_03 extends MapLayer {
         animator.start();
     }
 
-    public void setStepPosition(float positionX) {
+    public void setStepPosition(float progress) {
         // Progress from 0 to 1 within the current leg of the path.
-        stepState.progress = positionX;
+        thiefPath.progress = progress;
         invalidate();
     }
 
@@ -274,8 +273,8 @@ public class ScenarioMT50_03 extends MapLayer {
                 drawThief(canvas, 2, 6, null);
                 break;
             case 8:
-                // stepState is null until startEscape runs.
-                if (stepState != null) drawMovingSprite(canvas, stepState);
+                // thiefPath is null until startEscape runs.
+                if (thiefPath != null) drawMovingSprite(canvas, thiefPath);
                 break;
             case 9:
                 // The thief stays at the end of the path while the paint fades out.

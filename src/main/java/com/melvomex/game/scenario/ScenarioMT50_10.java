@@ -30,7 +30,7 @@ public class ScenarioMT50_10 extends MapLayer {
     protected void onStep() {
         switch (step) {
             case 1:
-                updateOffset();
+                startAmbush();
                 break;
             case 2:
                 startStepAnimation();
@@ -80,16 +80,16 @@ public class ScenarioMT50_10 extends MapLayer {
         }
     };
 
-    private void updateOffset() {
+    private void startAmbush() {
         stepList = createSkeletonSteps();
         // Resets the index so the walk always starts with the captain.
         stepIndex = 0;
 
         clearWalls();
 
-        DialogueBean t = new DialogueBean("skeleton_captain",
+        DialogueBean bean = new DialogueBean("skeleton_captain",
                 "哈哈哈，你是如此的幸運能安全到達這裏，但現在好運離你而去了，你中埋伏了，弟兄們給我上。");
-        scenarioCallback.showDialogue(t);
+        scenarioCallback.showDialogue(bean);
     }
 
     /**
@@ -146,9 +146,9 @@ public class ScenarioMT50_10 extends MapLayer {
         }, 1000);
     }
 
-    public void setStepPosition(float positionX) {
+    public void setStepPosition(float progress) {
         // Only the active path moves; the others keep their progress.
-        stepList.get(stepIndex).progress = positionX;
+        stepList.get(stepIndex).progress = progress;
         invalidate();
     }
 
@@ -208,11 +208,11 @@ public class ScenarioMT50_10 extends MapLayer {
         map.mapData[93].action =
                 "currentMap.mapData[104].element=\"thief\";currentMap.mapData[93].action=\"\"";
 
-        DialogueBean d = new DialogueBean("thief",
+        DialogueBean thiefBean = new DialogueBean("thief",
                 "嘿！我們又見面了！非常感謝你打敗了此區域的頭目。我正苦惱於如何到更高的樓層，現在我終於可以上去了。我聽說銀盾在11樓，銀劍在17樓，這消息不知道對你是否有用。");
         // After the talk the thief and the dialog are removed, so it happens only once.
-        d.action = "currentMap.mapData[104].element=\"\";currentMap.mapData[93].dialog=null";
-        map.mapData[93].dialog = new DialogueBean[]{d};
+        thiefBean.action = "currentMap.mapData[104].element=\"\";currentMap.mapData[93].dialog=null";
+        map.mapData[93].dialog = new DialogueBean[]{thiefBean};
 
         // Saved after every map edit above so the ambush result is kept.
         GameContext.getInstance().autoSave();

@@ -29,7 +29,7 @@ public class ScenarioMT50_20 extends MapLayer {
     protected void onStep() {
         switch (step) {
             case 1:
-                updateOffset();
+                gatherBats();
                 break;
             case 2:
                 showVictoryDialogue();
@@ -42,7 +42,7 @@ public class ScenarioMT50_20 extends MapLayer {
         }
     }
 
-    private void updateOffset() {
+    private void gatherBats() {
         //初始化场景
         map.mapData[48].element = "";
         map.mapData[49].element = "";
@@ -53,10 +53,10 @@ public class ScenarioMT50_20 extends MapLayer {
         map.mapData[71].element = "";
         map.mapData[72].element = "";
 
-        Animator animatorX = ObjectAnimator.ofFloat(this, "batPosition", new float[]{1, 0});
-        animatorX.setDuration(1000);
-        animatorX.setInterpolator(new LinearInterpolator());
-        animatorX.addListener(new Animator.AnimatorListener() {
+        Animator animator = ObjectAnimator.ofFloat(this, "batPosition", new float[]{1, 0});
+        animator.setDuration(1000);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -79,7 +79,7 @@ public class ScenarioMT50_20 extends MapLayer {
             }
 
         });
-        animatorX.start();
+        animator.start();
     }
 
     /**
@@ -123,7 +123,7 @@ public class ScenarioMT50_20 extends MapLayer {
             // odd i lie on the diagonals at piece·√2. For example, with viewPiece 32, i=1 gives
             // cos45·45.25·1 ≈ 32 on each axis, which is cell (6,6).
             float viewPiece = getMapViewPiece();
-            float sqrt = (float) (viewPiece * Math.sqrt(2));
+            float diagonal = (float) (viewPiece * Math.sqrt(2));
 
             // 5.5 pieces is the middle of cell (5,5). The halfPiece subtracted below turns each
             // centre into a top-left corner.
@@ -137,7 +137,7 @@ public class ScenarioMT50_20 extends MapLayer {
                 if (i % 2 == 0) {
                     radius = viewPiece;
                 } else {
-                    radius = sqrt;
+                    radius = diagonal;
                 }
 
                 float left = (float) (centerX + Math.cos(radian) * radius * scale - halfPiece);

@@ -35,7 +35,7 @@ public class ScenarioMT50_42 extends MapLayer {
     protected void onStep() {
         switch (step) {
             case 1:
-                updateOffset();
+                startGuardEscape();
                 break;
             case 2:
                 startStepAnimation();
@@ -69,7 +69,7 @@ public class ScenarioMT50_42 extends MapLayer {
         }
     }
 
-    private void updateOffset() {
+    private void startGuardEscape() {
         clearMapAfterEscape();
         DialogueBean dialogueBean = new DialogueBean("gold_guard",
                 "啊！又是你！！(轉身逃跑)");

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.view.animation.LinearInterpolator;
 
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.activity.SoundPlayer;
 import com.melvomex.game.bean.DialogueBean;
@@ -77,22 +78,22 @@ public class ScenarioMT50_03 extends MapLayer {
         }
     }
 
-    private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationStart(Animator animator) {
 
         }
 
         // Every animation in this scene ends in advanceStep, so one animation accounts for exactly
         // one step.
         @Override
-        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationEnd(Animator animator) {
             animator.removeAllListeners();
             advanceStep();
         }
 
         @Override
-        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationCancel(Animator animator) {
             // Only step 8 moves the scene on from here; for the fades this callback leaves the
             // step as it is.
             if (step == 8) {
@@ -103,7 +104,7 @@ public class ScenarioMT50_03 extends MapLayer {
         }
 
         @Override
-        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationRepeat(Animator animator) {
             // Step 8 repeats until the thief has walked the whole path
             if (step == 8) {
                 if (!thiefPath.advance()) {
@@ -206,8 +207,7 @@ public class ScenarioMT50_03 extends MapLayer {
         thiefPath = new MovePath("thief", 2, 6, 1, 6, 0, 6, 0, 7, 0, 8, 0, 9);
 
         // "stepPosition" must match setStepPosition, just as "alpha" matches setAlpha.
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition",
-                new float[]{0, 1});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition", 0, 1);
         animator.setDuration(200L);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(animatorListener);
@@ -230,7 +230,7 @@ public class ScenarioMT50_03 extends MapLayer {
     }
 
     private void animateProperty(String property, int beginValue, int endValue, int duration) {
-        com.nineoldandroids.animation.Animator animator = ObjectAnimator.ofInt(this, property, new int[]{beginValue, endValue});
+        Animator animator = ObjectAnimator.ofInt(this, property, beginValue, endValue);
         animator.setDuration(duration);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(animatorListener);

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.view.animation.LinearInterpolator;
 
+import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.melvomex.game.bean.DialogueBean;
 import com.melvomex.game.image.GameContext;
@@ -41,26 +42,26 @@ public class ScenarioMT50_10 extends MapLayer {
         }
     }
 
-    private com.nineoldandroids.animation.Animator.AnimatorListener animatorListener = new com.nineoldandroids.animation.Animator.AnimatorListener() {
+    private Animator.AnimatorListener animatorListener = new Animator.AnimatorListener() {
         @Override
-        public void onAnimationStart(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationStart(Animator animator) {
 
         }
 
         @Override
-        public void onAnimationEnd(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationEnd(Animator animator) {
             animator.removeAllListeners();
             advanceStep();
         }
 
         @Override
-        public void onAnimationCancel(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationCancel(Animator animator) {
             // Ends the animation the same way as onAnimationEnd, so the scene always moves to step 3.
             onAnimationEnd(animator);
         }
 
         @Override
-        public void onAnimationRepeat(com.nineoldandroids.animation.Animator animator) {
+        public void onAnimationRepeat(Animator animator) {
             // Moves the monsters one after another; after the last one the map is updated
             MovePath currentPath = stepList.get(stepIndex);
             // A finished path hands over to the next one within the same repeating animation.
@@ -128,8 +129,7 @@ public class ScenarioMT50_10 extends MapLayer {
     private void startStepAnimation() {
         clearDoors();
 
-        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition",
-                new float[]{0, 1});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(this, "stepPosition", 0, 1);
         animator.setDuration(200L);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(animatorListener);

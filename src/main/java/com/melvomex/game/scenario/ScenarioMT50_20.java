@@ -53,7 +53,7 @@ public class ScenarioMT50_20 extends MapLayer {
         map.mapData[71].element = "";
         map.mapData[72].element = "";
 
-        Animator animator = ObjectAnimator.ofFloat(this, "batPosition", new float[]{1, 0});
+        Animator animator = ObjectAnimator.ofFloat(this, "batPosition", 1, 0);
         animator.setDuration(1000);
         animator.setInterpolator(new LinearInterpolator());
         animator.addListener(new Animator.AnimatorListener() {
@@ -69,12 +69,12 @@ public class ScenarioMT50_20 extends MapLayer {
             }
 
             @Override
-            public void onAnimationCancel(com.nineoldandroids.animation.Animator animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void onAnimationRepeat(com.nineoldandroids.animation.Animator animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
 

@@ -91,7 +91,7 @@ public class ScenarioMT50_42 extends MapLayer {
     private void startStepAnimation() {
         // There are two moves in this path: (5,9)→(5,8)→(5,7).
         stepSprite = new MapLayer.MovePath("gold_guard", 5, 9, 5, 8, 5, 7);
-        ObjectAnimator animStep = ObjectAnimator.ofFloat(this, "stepPosition", new float[]{0, 1});
+        ObjectAnimator animStep = ObjectAnimator.ofFloat(this, "stepPosition", 0, 1);
         animStep.setDuration(200);
         animStep.setInterpolator(new LinearInterpolator());
         animStep.addListener(animListener);
@@ -105,12 +105,12 @@ public class ScenarioMT50_42 extends MapLayer {
      */
     private Animator.AnimatorListener animListener = new Animator.AnimatorListener() {
         @Override
-        public void onAnimationStart(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationStart(Animator animation) {
 
         }
 
         @Override
-        public void onAnimationEnd(com.nineoldandroids.animation.Animator animation) {
+        public void onAnimationEnd(Animator animation) {
             animation.removeAllListeners();
             advanceStep();
         }

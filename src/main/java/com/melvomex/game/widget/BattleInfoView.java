@@ -81,16 +81,16 @@ public class BattleInfoView extends View
 		// The view is kept at a 2.3:1 aspect within ±0.01 by shrinking whichever side is too long.
 		// Example: 460x150 has ratio 3.07, so the width becomes 150 * 2.3 = 345.
 		float ratio = (float) measureWidth / measureHeight;
-		float excepted = 2.3f;
+		float expectedRatio = 2.3f;
 		double error = 0.01;
-		if (ratio < excepted - error)
+		if (ratio < expectedRatio - error)
 		{
-			measureHeight = (int) (measureWidth / excepted);
+			measureHeight = (int) (measureWidth / expectedRatio);
 			heightMeasureSpec = MeasureSpec.makeMeasureSpec(
 					measureHeight, MeasureSpec.EXACTLY);
-		} else if (ratio > excepted + error)
+		} else if (ratio > expectedRatio + error)
 		{
-			measureWidth = (int) (measureHeight * excepted);
+			measureWidth = (int) (measureHeight * expectedRatio);
 			widthMeasureSpec = MeasureSpec.makeMeasureSpec(
 					measureWidth, MeasureSpec.EXACTLY);
 		}
@@ -116,8 +116,8 @@ public class BattleInfoView extends View
 		float iconSize = 58 * scale;
 
 		float iconY = 20 * scale;
-		float chX = 8 * scale;
-		float ehX = 337 * scale;
+		float monsterIconLeft = 8 * scale;
+		float avatarRight = 337 * scale;
 
 		monsterValueX = 120 * scale;
 		playerValueX = 225 * scale;
@@ -129,18 +129,18 @@ public class BattleInfoView extends View
 
 		// Icons are inset by a quarter of the icon size on every side, so the drawn image is half
 		// the icon square.
-		float paddingLeft1 = iconSize * 0.25f;
-		float paddingLeft2 = iconSize * 0.25f;
+		float paddingLeft = iconSize * 0.25f;
+		float paddingRight = iconSize * 0.25f;
 		float paddingTop = iconSize * 0.25f;
 		float paddingBottom = iconSize * 0.25f;
 
-		monsterIconRect.set(chX + paddingLeft1, iconY + paddingTop, chX
-				+ iconSize - paddingLeft2, iconY + iconSize - paddingBottom);
+		monsterIconRect.set(monsterIconLeft + paddingLeft, iconY + paddingTop, monsterIconLeft
+				+ iconSize - paddingRight, iconY + iconSize - paddingBottom);
 
 		// The avatar mirrors the monster icon, right-aligned against x 337 instead of left-aligned
 		// at 8.
-		avatarRect.set(ehX - iconSize + paddingLeft1,
-				iconY + paddingTop, ehX - paddingLeft2, iconY + iconSize
+		avatarRect.set(avatarRight - iconSize + paddingLeft,
+				iconY + paddingTop, avatarRight - paddingRight, iconY + iconSize
 						- paddingBottom);
 
 		textPaint.setTextSize(12F * scale);
@@ -161,32 +161,32 @@ public class BattleInfoView extends View
 		canvas.drawBitmap(imageManager.getBitmap(gameInfo.avatar), null,
 				avatarRect, null);
 
-		String monster_info;
+		String valueText;
 
-		monster_info = String.valueOf(monster.hp);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
+		valueText = String.valueOf(monster.hp);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
 		// Monster values end at monsterValueX (right-aligned) and player values start at
 		// playerValueX. Subtracting bounds.top puts the glyph tops on the row's y.
-		canvas.drawText(monster_info, monsterValueX - textBounds.right, hpY - textBounds.top, textPaint);
+		canvas.drawText(valueText, monsterValueX - textBounds.right, hpY - textBounds.top, textPaint);
 
-		monster_info = String.valueOf(monster.damage);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
-		canvas.drawText(monster_info, monsterValueX - textBounds.right, damageY - textBounds.top, textPaint);
+		valueText = String.valueOf(monster.damage);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
+		canvas.drawText(valueText, monsterValueX - textBounds.right, damageY - textBounds.top, textPaint);
 
-		monster_info = String.valueOf(monster.defense);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
-		canvas.drawText(monster_info, monsterValueX - textBounds.right, defenseY - textBounds.top, textPaint);
+		valueText = String.valueOf(monster.defense);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
+		canvas.drawText(valueText, monsterValueX - textBounds.right, defenseY - textBounds.top, textPaint);
 
-		monster_info = String.valueOf(player.hp);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
-		canvas.drawText(monster_info, playerValueX - textBounds.left, hpY - textBounds.top, textPaint);
+		valueText = String.valueOf(player.hp);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
+		canvas.drawText(valueText, playerValueX - textBounds.left, hpY - textBounds.top, textPaint);
 
-		monster_info = String.valueOf(player.damage);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
-		canvas.drawText(monster_info, playerValueX - textBounds.left, damageY - textBounds.top, textPaint);
+		valueText = String.valueOf(player.damage);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
+		canvas.drawText(valueText, playerValueX - textBounds.left, damageY - textBounds.top, textPaint);
 
-		monster_info = String.valueOf(player.defense);
-		textPaint.getTextBounds(monster_info, 0, monster_info.length(), textBounds);
-		canvas.drawText(monster_info, playerValueX - textBounds.left, defenseY - textBounds.top, textPaint);
+		valueText = String.valueOf(player.defense);
+		textPaint.getTextBounds(valueText, 0, valueText.length(), textBounds);
+		canvas.drawText(valueText, playerValueX - textBounds.left, defenseY - textBounds.top, textPaint);
 	}
 }

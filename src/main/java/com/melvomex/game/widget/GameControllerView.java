@@ -176,8 +176,8 @@ public class GameControllerView extends View implements View.OnTouchListener {
         int dx = x - bounds.centerX();
         int dy = y - bounds.centerY();
 
-        int ax = Math.abs(x - bounds.centerX());
-        int ay = Math.abs(y - bounds.centerY());
+        int ax = Math.abs(dx);
+        int ay = Math.abs(dy);
 
         if (dx >= 0) {
             if (ax > ay) {

@@ -51,11 +51,11 @@ public class HeroInfoVerticalView extends BaseHeroInfoView {
 
         String floorStr = getFloorString();
         floorPaint.getTextBounds(floorStr, 0, floorStr.length(), textBounds);
-        float iconBottomRealOffset = textBounds.height();
+        float floorTextHeight = textBounds.height();
 
         // The item icon is at most itemIconSize and leaves room for the floor text under it within
         // the head height.
-        int iconTextWidth = (int) Math.min(floorLen - iconBottomRealOffset, itemIconSize);
+        int iconTextWidth = (int) Math.min(floorLen - floorTextHeight, itemIconSize);
         textOffset = itemSpacing;
 
         // Three items right of the head each need an icon plus a leading gap. Otherwise each gets
@@ -63,25 +63,25 @@ public class HeroInfoVerticalView extends BaseHeroInfoView {
         // the gap is 0.
         if (useWidth - headRect.right < (iconTextWidth + itemSpacing) * 3) {
             // 空间不足，按三等分重新分配
-            int tempItemWidth = (int) ((useWidth - headRect.right) / 3f);
-            if (tempItemWidth > iconTextWidth) {
-                textOffset = tempItemWidth - iconTextWidth;
+            int itemWidth = (int) ((useWidth - headRect.right) / 3f);
+            if (itemWidth > iconTextWidth) {
+                textOffset = itemWidth - iconTextWidth;
             } else {
                 textOffset = 0;
-                iconTextWidth = tempItemWidth;
+                iconTextWidth = itemWidth;
             }
         }
 
         // Items are laid out left to right, each advancing by one icon plus one gap.
-        int tempStart = (int) (headRect.right + textOffset);
+        int itemLeft = (int) (headRect.right + textOffset);
         int totalItemLen = iconTextWidth + textOffset;
-        firstItemRect.set(tempStart, startY, tempStart + iconTextWidth, startY + iconTextWidth);
+        firstItemRect.set(itemLeft, startY, itemLeft + iconTextWidth, startY + iconTextWidth);
 
-        tempStart += totalItemLen;
-        secondItemRect.set(tempStart, startY, tempStart + iconTextWidth, startY + iconTextWidth);
+        itemLeft += totalItemLen;
+        secondItemRect.set(itemLeft, startY, itemLeft + iconTextWidth, startY + iconTextWidth);
 
-        tempStart += totalItemLen;
-        thirdItemRect.set(tempStart, startY, tempStart + iconTextWidth, startY + iconTextWidth);
+        itemLeft += totalItemLen;
+        thirdItemRect.set(itemLeft, startY, itemLeft + iconTextWidth, startY + iconTextWidth);
 
         mainInfoRect.set(offsetX, partSize * 1.5f, useWidth, partSize * 4.5f);
         extraInfoRect.set(offsetX, partSize * 4.5f, useWidth, viewHeight);

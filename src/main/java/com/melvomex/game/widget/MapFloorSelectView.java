@@ -134,8 +134,8 @@ public class MapFloorSelectView extends View {
 
         // The last trailing spacing is dropped so the grid is centred; for example, 4 columns at
         // 400dp give a 380dp row and startX 10dp.
-        float row = columnCount * (cellWidth + cellSpacing) - cellSpacing;
-        startX = (viewWidth - row) / 2;
+        float rowWidth = columnCount * (cellWidth + cellSpacing) - cellSpacing;
+        startX = (viewWidth - rowWidth) / 2;
     }
 
     public int getCurrentFloorY() {
@@ -225,10 +225,10 @@ public class MapFloorSelectView extends View {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                int temp = floorAt(x, y);
+                int floor = floorAt(x, y);
                 // Moving onto any other cell cancels the press, and returning to the first cell
                 // does not restore it.
-                if (pressedFloor != temp) {
+                if (pressedFloor != floor) {
                     pressedFloor = -1;
                     invalidate();
                 }
@@ -261,9 +261,9 @@ public class MapFloorSelectView extends View {
             return -1;
         }
         float cellTop = rowSpacing;
-        int row = (maxFloor - minFloor + columnCount) / columnCount;
+        int rowCount = (maxFloor - minFloor + columnCount) / columnCount;
         int ny = -1;
-        for (int i = 0; i < row; i++) {
+        for (int i = 0; i < rowCount; i++) {
             if (y > cellTop && y < cellTop + cellHeight) {
                 ny = i;
                 break;

@@ -152,24 +152,24 @@ public abstract class MapLayer extends View {
     }
 
     private void updateOffset() {
-        int[] locInScreen = new int[2];
-        mapView.getLocationOnScreen(locInScreen);
-        int[] offsetInScreen = new int[2];
-        getLocationOnScreen(offsetInScreen);
+        int[] mapLocation = new int[2];
+        mapView.getLocationOnScreen(mapLocation);
+        int[] layerLocation = new int[2];
+        getLocationOnScreen(layerLocation);
 
         // Offset of MapView relative to this layer on screen. For example, MapView at (0,120) and
         // the layer at (0,0) gives a translate of (0,120), so drawContent works in map
         // coordinates.
-        offsetX = locInScreen[0] - offsetInScreen[0];
-        offsetY = locInScreen[1] - offsetInScreen[1];
+        offsetX = mapLocation[0] - layerLocation[0];
+        offsetY = mapLocation[1] - layerLocation[1];
     }
 
     public float getMapViewPiece() {
         return mapView.getPieceSize();
     }
 
-    public Bitmap loadBitmap(String str) {
-        return mapView.elementBitmap(str);
+    public Bitmap loadBitmap(String image) {
+        return mapView.elementBitmap(image);
     }
 
     protected void drawBitmap(Canvas canvas, int gridX, int gridY, String image,  Paint paint) {
@@ -195,13 +195,13 @@ public abstract class MapLayer extends View {
         float percent = path.progress;
 
         //当前位置
-        float v = getMapViewPiece();
+        float pieceSize = getMapViewPiece();
 
         // Interpolates between grid points and then scales by the piece size. For example, p1
         // (2,3), p2 (4,3), progress 0.5 and piece 32 give x = 96, y = 96.
-        float x = (p1.x + (p2.x - p1.x) * percent) * v ;
-        float y = (p1.y + (p2.y - p1.y) * percent) * v;
-        pieceRect.set(x,y, x + v, y + v);
+        float x = (p1.x + (p2.x - p1.x) * percent) * pieceSize;
+        float y = (p1.y + (p2.y - p1.y) * percent) * pieceSize;
+        pieceRect.set(x,y, x + pieceSize, y + pieceSize);
         canvas.drawBitmap(loadBitmap(path.imageName), null, pieceRect, null);
     }
 

@@ -90,7 +90,7 @@ public class MapView extends View {
 
 		refreshCells(mapBean);
 
-		int on = 0;
+		int index = 0;
 		for (int r = 0; r < rows; r++) {
 			for (int c = 0; c < columns; c++) {
 				rect = rowColRect(r, c);
@@ -98,15 +98,15 @@ public class MapView extends View {
 
 				// Cells held in cellMap are drawn by drawCells with their animation frame, so
 				// their static element is skipped here.
-				if(!cellMap.containsKey(on)) {
-					String cellItem = mapBean.mapData[on].element;
+				if(!cellMap.containsKey(index)) {
+					String cellItem = mapBean.mapData[index].element;
 					if (!TextUtils.isEmpty(cellItem)) {
 						Bitmap itemBitmap = elementBitmap(cellItem);
 						canvas.drawBitmap(itemBitmap, null, rect, null);
 					}
 				}
 
-				on++;
+				index++;
 			}
 		}
 
@@ -357,8 +357,7 @@ public class MapView extends View {
 		this.gameContext = gameContext;
 
 		imageResources = GameContext.getImageResourceManager();
-		HeroPositionBean bean = gameContext.getHeroPosition();
-		heroPosition.set(bean);
+		heroPosition.set(gameContext.getHeroPosition());
 
 		resetCache(gameContext.getCurrentMap());
 	}

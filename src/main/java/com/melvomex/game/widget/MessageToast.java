@@ -62,13 +62,13 @@ public class MessageToast extends Toast
 		{
 			// Same internal-field access as the fight toast: full width, no animation, with
 			// defaults kept if the fields are absent.
-			Field f = getClass().getSuperclass().getDeclaredField("mTN");
-			f.setAccessible(true);
-			Object l = f.get(this);
-			f = l.getClass().getDeclaredField("mParams");
-			f.setAccessible(true);
-			((WindowManager.LayoutParams) f.get(l)).width = WindowManager.LayoutParams.MATCH_PARENT;
-			((WindowManager.LayoutParams) f.get(l)).windowAnimations = 0;
+			Field field = getClass().getSuperclass().getDeclaredField("mTN");
+			field.setAccessible(true);
+			Object tn = field.get(this);
+			field = tn.getClass().getDeclaredField("mParams");
+			field.setAccessible(true);
+			((WindowManager.LayoutParams) field.get(tn)).width = WindowManager.LayoutParams.MATCH_PARENT;
+			((WindowManager.LayoutParams) field.get(tn)).windowAnimations = 0;
 		}
 		catch (Exception e)
 		{

@@ -54,8 +54,8 @@ public class PageIndicatorView extends View {
 		// Each dot takes dotSize plus dotSpacing, with half the spacing on each side. Measure
 		// specs are ignored. For example, 5 pages at size 10 and spacing 10 measure 100x20.
 		int w = (int) (pageCount * (dotSize + dotSpacing));
-		h = (int) (dotSize + dotSpacing);
-		setMeasuredDimension(w, h);
+		viewHeight = (int) (dotSize + dotSpacing);
+		setMeasuredDimension(w, viewHeight);
 	}
 
 	public void setIndicatorCount(int pageCount) {
@@ -78,10 +78,9 @@ public class PageIndicatorView extends View {
 		}
 
 		float top = dotSpacing / 2.0f;
-		float bottom = h - dotSpacing / 2.0f;
+		float bottom = viewHeight - dotSpacing / 2.0f;
 
-		float left;
-		left = dotSpacing / 2.0f;
+		float left = dotSpacing / 2.0f;
 		for (int i = 0; i < pageCount; i++) {
 
 			dotRect.set(left, top,
@@ -133,7 +132,7 @@ public class PageIndicatorView extends View {
 		dotDrawable.draw(canvas);
 	}
 
-	private int h;
+	private int viewHeight;
 
 	private float dotSize;
 	private float dotSpacing;

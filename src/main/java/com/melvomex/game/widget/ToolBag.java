@@ -133,7 +133,7 @@ public class ToolBag extends View {
 			if (size - columns * cellSize > cellSize * 0.75f) {
 				columns = columns + 1;
 			}
-			cellSize = (size / columns);
+			cellSize = size / columns;
 		} else {
 			columns = 8;
 		}
@@ -159,30 +159,30 @@ public class ToolBag extends View {
 		float padding = cellSize * 0.1f;
 
 		int i = 0;
-		int t = 0;
+		int top = 0;
 
 		Iterator<String> iterator = toolMap.keySet().iterator();
 
 		for (int r = 0; r < rows; ++r) {
-			int l = 0;
+			int left = 0;
 			for (int c = 0; c < columns; ++c) {
 				ToolItem cell = new ToolItem();
 				cells[i++] = cell;
 
-				cell.bounds = new Rect(l, t, l + (int) cellSize, t
+				cell.bounds = new Rect(left, top, left + (int) cellSize, top
 						+ (int) cellSize);
 
 				if (iterator.hasNext()) {
 					cell.toolName = iterator.next();
 					cell.property = toolMap.get(cell.toolName);
 
-					cell.drawArea = new RectF(l + padding, t + padding, l
-							+ cellSize - padding, t + cellSize - padding);
+					cell.drawArea = new RectF(left + padding, top + padding, left
+							+ cellSize - padding, top + cellSize - padding);
 				}
 
-				l += cellSize;
+				left += cellSize;
 			}
-			t += cellSize;
+			top += cellSize;
 		}
 	}
 

@@ -41,14 +41,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
     private RecordFragment.RecordListener recordListener = new RecordFragment.RecordListener() {
         @Override
-        public void onRecordSelected(int index, String filePath) {
+        public void onRecordSelected(int index, String recordName) {
             closeFragment();
 
             // A chosen record other than "auto" is moved into the "auto" name. deleteSave runs
             // before the rename, and neither result is checked before entering the game.
-            if (!TextUtils.equals(filePath, "auto")) {
+            if (!TextUtils.equals(recordName, "auto")) {
                 MapPool.deleteSave();
-                MapPool.renameSave(filePath, "auto");
+                MapPool.renameSave(recordName, "auto");
             }
 
             enterGame();

@@ -310,8 +310,8 @@ public class GameActivity extends BaseActivity implements GameEventListener, Gam
     }
 
     @Override
-    public void onRecordSelected(int index, String filePath) {
-        MessageToast.show(MapPool.save(filePath, gameContext.getGameMain()) ? R.string.save_success : R.string.save_fail);
+    public void onRecordSelected(int index, String recordName) {
+        MessageToast.show(MapPool.save(recordName, gameContext.getGameMain()) ? R.string.save_success : R.string.save_fail);
         closeFragment();
     }
 
@@ -321,13 +321,13 @@ public class GameActivity extends BaseActivity implements GameEventListener, Gam
      * its tips.
      */
     @Override
-    public void onToolItemClick(GameInformation.ToolProperty t) {
-        GameInformation.ToolProperty held = gameContext.getGameMain().tools.get(t.name);
+    public void onToolItemClick(GameInformation.ToolProperty tool) {
+        GameInformation.ToolProperty held = gameContext.getGameMain().tools.get(tool.name);
         if (held == null || (held.state == GameInformation.UseState.active && held.timeLimit == 0)) {
             return;
         }
         GameInformation.ToolProperty flyTool = GameContext.getGameInformation().flyTool;
-        if (flyTool != null && flyTool.name.equals(t.name)) {
+        if (flyTool != null && flyTool.name.equals(tool.name)) {
             if (ScenarioTools.isNextToStair(gameContext)) {
                 closeFragment();
                 navigator.showFragment(FlyFragment.class);

@@ -37,8 +37,8 @@ public class ResourcePropertyBean extends BeanParent implements Serializable, Cl
     /**
      * Money is doubled while the hero holds the lucky gold, e.g. 15 becomes 30.
      */
-    public int getMoney(GameContext controller) {
-        return controller.getGameMain().haveLuckyGold() ? money * 2 : money;
+    public int getMoney(GameContext context) {
+        return context.getGameMain().haveLuckyGold() ? money * 2 : money;
     }
 
     @Override

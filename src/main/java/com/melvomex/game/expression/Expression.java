@@ -425,11 +425,11 @@ public abstract class Expression {
             // A compound assignment to a missing key stores value unchanged, so keys[red]+=1 on an
             // empty map stores 1.
             if (op != 0) {
-                Object v = ((Map) container).get(index);
-                if (v == null) {
+                Object current = ((Map) container).get(index);
+                if (current == null) {
                     finalValue = value;
                 } else {
-                    finalValue = compute(v, value, op);
+                    finalValue = compute(current, value, op);
                 }
             } else {
                 finalValue = value;
@@ -441,9 +441,8 @@ public abstract class Expression {
             if (container == context.getGameMain().keys) {
                 context.getGameMain().keys.put(indexName, ((Number) finalValue).intValue());
             } else if (container == context.getGameMain().tools && finalValue instanceof GameInformation.ToolProperty) {
-                GameInformation.ToolProperty temp = (GameInformation.ToolProperty) finalValue;
-                temp = (GameInformation.ToolProperty) temp.clone();
-                context.getGameMain().tools.put(indexName, temp);
+                GameInformation.ToolProperty tool = (GameInformation.ToolProperty) ((GameInformation.ToolProperty) finalValue).clone();
+                context.getGameMain().tools.put(indexName, tool);
             } else if (container == context.getGameMain().gameArgs) {
                 context.getGameMain().gameArgs.put(indexName, ((Number) finalValue).intValue());
             } else {
@@ -561,8 +560,7 @@ public abstract class Expression {
             try {
                 Field field = leftValue.getClass().getDeclaredField(right.text);
                 field.setAccessible(true);
-                Object result = field.get(leftValue);
-                return result;
+                return field.get(leftValue);
             } catch (Exception e) {
                 throw new RuntimeException("语法不正确", e);
             }

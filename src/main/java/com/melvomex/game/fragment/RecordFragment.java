@@ -27,7 +27,7 @@ public class RecordFragment extends BaseFragment {
         /**
          * index is the record's place in the list, or -1 for a new name.
          */
-        void onRecordSelected(int index, String filePath);
+        void onRecordSelected(int index, String recordName);
     }
 
     private RecordListener listener;

@@ -103,7 +103,7 @@ public class ShopShortcutFragment extends BaseFragment {
         public void destroyItem(ViewGroup container, int position, Object object) {
             // Removes the page view added by instantiateItem; objects that are not Views are left
             // alone.
-            if (object != null && object instanceof View) {
+            if (object instanceof View) {
                 container.removeView((View) object);
             }
         }
@@ -127,7 +127,7 @@ public class ShopShortcutFragment extends BaseFragment {
         }
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 

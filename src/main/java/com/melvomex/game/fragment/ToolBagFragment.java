@@ -56,12 +56,12 @@ public class ToolBagFragment extends BaseFragment implements ToolBag.OnToolItemC
     }
 
     @Override
-    public void onToolItemClick(GameInformation.ToolProperty t) {
-        if (listener != null) listener.onToolItemClick(t);
+    public void onToolItemClick(GameInformation.ToolProperty tool) {
+        if (listener != null) listener.onToolItemClick(tool);
     }
 
     public interface ToolBagListener extends FragmentCallback2 {
-        void onToolItemClick(GameInformation.ToolProperty t);
+        void onToolItemClick(GameInformation.ToolProperty tool);
     }
 
 }

@@ -99,8 +99,8 @@ public class SpriteSheet {
     }
 
     public Bitmap getPiece(int id) {
-        Bitmap src = pieceCache.get(id);
-        if (src == null) {
+        Bitmap piece = pieceCache.get(id);
+        if (piece == null) {
             int piecePixelWidth = resource.pieceWidth;
             int piecePixelHeight = resource.pieceHeight;
 
@@ -111,12 +111,12 @@ public class SpriteSheet {
             int row = id / pieceNumInRow;
             int column = id % pieceNumInRow;
 
-            src = Bitmap.createBitmap(sheet, column * piecePixelWidth, row * piecePixelHeight,
+            piece = Bitmap.createBitmap(sheet, column * piecePixelWidth, row * piecePixelHeight,
                     piecePixelWidth, piecePixelHeight);
-            pieceCache.put(id, src);
+            pieceCache.put(id, piece);
         }
 
-        return src;
+        return piece;
     }
 
     public int getMinIdLength() {

@@ -171,8 +171,7 @@ public class ScenarioTools {
     }
 
     private static boolean jumpFloor(GameContext gameContext, int targetFloor) {
-        boolean result = gameContext.tryJumpFloor(targetFloor);
-        return result;
+        return gameContext.tryJumpFloor(targetFloor);
     }
 
     private static boolean useYellowKey(GameContext gameContext) {
@@ -236,11 +235,7 @@ public class ScenarioTools {
     }
 
     private static int getNextIndex(MapBean mapBean, HeroPositionBean heroPosition) {
-
-        int x = heroPosition.x;
-        int y = heroPosition.y;
-
-        return getAdjacentIndex(mapBean,heroPosition.direction, x, y);
+        return getAdjacentIndex(mapBean, heroPosition.direction, heroPosition.x, heroPosition.y);
     }
 
     /**

@@ -40,26 +40,26 @@ public class GameInformation extends BeanParent {
          */
         @Override
         public Object clone() {
-            ToolProperty tp;
+            ToolProperty copy;
             try {
-                tp = (ToolProperty) super.clone();
+                copy = (ToolProperty) super.clone();
             } catch (CloneNotSupportedException ex) {
-                tp = new ToolProperty();
-                tp.name = name;
-                tp.image = image;
-                tp.value = value;
-                tp.state = state;
-                tp.timeLimit = timeLimit;
-                tp.action = action;
-                tp.tips = tips;
+                copy = new ToolProperty();
+                copy.name = name;
+                copy.image = image;
+                copy.value = value;
+                copy.state = state;
+                copy.timeLimit = timeLimit;
+                copy.action = action;
+                copy.tips = tips;
             }
 
             // A null list stays null in the copy.
             if (contentList != null) {
-                tp.contentList = new ArrayList<>();
-                tp.contentList.addAll(contentList);
+                copy.contentList = new ArrayList<>();
+                copy.contentList.addAll(contentList);
             }
-            return tp;
+            return copy;
         }
     }
 

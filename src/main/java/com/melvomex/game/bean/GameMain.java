@@ -41,9 +41,9 @@ public class GameMain extends BeanParent implements Serializable {
     public int getAdditionDamage(GameContext context, String damageAddition) {
         int selfDamage = damage;
         if (!TextUtils.isEmpty(damageAddition)) {
-            Object obj = ExpressionEvaluator.evaluate(context, damageAddition);
-            if (obj instanceof Number) {
-                selfDamage = ((Number) obj).intValue();
+            Object value = ExpressionEvaluator.evaluate(context, damageAddition);
+            if (value instanceof Number) {
+                selfDamage = ((Number) value).intValue();
             }
         }
         return selfDamage;

@@ -52,32 +52,32 @@ public class ResourcePropertyBean extends BeanParent implements Serializable, Cl
      */
     @Override
     public ResourcePropertyBean clone() {
-        ResourcePropertyBean res = null;
+        ResourcePropertyBean copy = null;
         try {
-            res = (ResourcePropertyBean) super.clone();
+            copy = (ResourcePropertyBean) super.clone();
         } catch (CloneNotSupportedException ex) {
-            res = new ResourcePropertyBean();
-            res.name = name;
-            res.res = this.res;
-            res.thumbnail = thumbnail;
+            copy = new ResourcePropertyBean();
+            copy.name = name;
+            copy.res = res;
+            copy.thumbnail = thumbnail;
 
-            res.hp = hp;
-            res.damage = damage;
-            res.defense = defense;
-            res.exp = exp;
+            copy.hp = hp;
+            copy.damage = damage;
+            copy.defense = defense;
+            copy.exp = exp;
 
-            res.money = money;
+            copy.money = money;
 
-            res.isBoss = isBoss;
-            res.isFirst = isFirst;
+            copy.isBoss = isBoss;
+            copy.isFirst = isFirst;
 
-            res.lifeDrain = lifeDrain;
-            res.damageAddition = damageAddition;
+            copy.lifeDrain = lifeDrain;
+            copy.damageAddition = damageAddition;
 
-            res.action = action;
-            res.message = message;
-            res.dialogue = dialogue;
+            copy.action = action;
+            copy.message = message;
+            copy.dialogue = dialogue;
         }
-        return res;
+        return copy;
     }
 }

@@ -28,12 +28,12 @@ public abstract class ScenarioFactory {
      * class.
      */
     public static MapLayer create(Context context, String id) {
-        Class<? extends MapLayer> aClass = scenarioClasses.get(id);
+        Class<? extends MapLayer> scenarioClass = scenarioClasses.get(id);
         try {
-            Constructor<? extends MapLayer> constructor = aClass.getConstructor(Context.class);
+            Constructor<? extends MapLayer> constructor = scenarioClass.getConstructor(Context.class);
             return constructor.newInstance(context);
         } catch (Exception e) {
-            throw new RuntimeException("can not init " + id + ",class=" + aClass.getName(), e);
+            throw new RuntimeException("can not init " + id + ",class=" + scenarioClass.getName(), e);
         }
     }
 

@@ -248,35 +248,35 @@ public class MapFloorSelectView extends View {
     // 返回x,y坐标是第几层，否则返回-1
     private int floorAt(float x, float y) {
         float cellLeft = startX;
-        int nx = -1;
+        int column = -1;
         for (int i = 0; i < columnCount; i++) {
             // The comparisons are strict, so cell edges and spacings give -1.
             if (x > cellLeft && x < cellLeft + cellWidth) {
-                nx = i;
+                column = i;
                 break;
             }
             cellLeft += cellWidth + cellSpacing;
         }
-        if (nx < 0) {
+        if (column < 0) {
             return -1;
         }
         float cellTop = rowSpacing;
         int rowCount = (maxFloor - minFloor + columnCount) / columnCount;
-        int ny = -1;
+        int row = -1;
         for (int i = 0; i < rowCount; i++) {
             if (y > cellTop && y < cellTop + cellHeight) {
-                ny = i;
+                row = i;
                 break;
             }
             cellTop += cellHeight + rowSpacing;
         }
-        if (ny < 0) {
+        if (row < 0) {
             return -1;
         }
 
         // Row-major order; for example, minFloor 0 with 4 columns makes row 2, column 1 floor 9.
         // Empty cells in the last row give -1.
-        int index = ny * columnCount + nx + minFloor;
+        int index = row * columnCount + column + minFloor;
         if (index > maxFloor) {
             return -1;
         } else {

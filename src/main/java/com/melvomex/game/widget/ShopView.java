@@ -36,10 +36,10 @@ public class ShopView extends LinearLayout {
     private View.OnClickListener optionClickListener = new OnClickListener() {
         @Override
         public void onClick(View v) {
-            Object obj = v.getTag();
+            Object tag = v.getTag();
             GameContext context = GameContext.getInstance();
-            if (obj instanceof ShopBean.ShopOption) {
-                ShopBean.ShopOption shopOption = (ShopBean.ShopOption) obj;
+            if (tag instanceof ShopBean.ShopOption) {
+                ShopBean.ShopOption shopOption = (ShopBean.ShopOption) tag;
                 if (ExpressionEvaluator.evaluateBoolean(context,
                         shopOption.condition)) {
                     SoundPlayer.playEffect(SoundPlayer.SoundEffect.buySuccess);
